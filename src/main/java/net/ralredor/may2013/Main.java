@@ -181,7 +181,7 @@ public class Main extends StdGame {
 			}
 		}
 		if (level == 0 || level >= 2) {
-			if (checkTime(0, (int)1200, (int)400-level*10)) {
+			if (checkTime(0, 1200, 400-level*10)) {
 				JGObject player = getObject("player");
 				if (player != null) {
 					double ypos = random(72, pfHeight() - 72);
