@@ -386,12 +386,12 @@ public class Main extends StdGame {
 		}
 	}
 
-	public class MzEnBullet extends JGObject {
+	public class EnemyBullet extends JGObject {
 		int prevmousex = 0;
 		double timer = 0;
 		int specialfx;
 
-		public MzEnBullet(double x, double y, double ang) {
+		public EnemyBullet(double x, double y, double ang) {
 			super("zenbullet", true, x, y, 4, null, -2);
 			setBBox(-10,-10,20,20);
 			this.xspeed = 1*Math.sin(ang);
@@ -465,7 +465,7 @@ public class Main extends StdGame {
 			if (bultimer <= 0) {
 				bultimer = random(350., 600.);
 				if (player != null) {
-					new MzEnBullet(x, y, atan2(player.x-x, player.y-y));
+					new EnemyBullet(x, y, atan2(player.x-x, player.y-y));
 					playAudio("shoot"+random(0,2,1));
 				}
 			}

@@ -151,7 +151,7 @@ public class DesktopTest {
 			assertFalse(e.isAlive());
 			assertEquals(5, m.score);
 			assertTrue(m.countObjects("zparticle", 0) >= 12);
-			Main.MzEnBullet bullet = m.new MzEnBullet(5, 100, -Math.PI / 2);
+			Main.EnemyBullet bullet = m.new EnemyBullet(5, 100, -Math.PI / 2);
 			frames(10);
 			assertFalse(bullet.isAlive());
 		});
@@ -161,7 +161,7 @@ public class DesktopTest {
 	public void livesAndGameOver() throws Exception {
 		edt(() -> {
 			play(false);
-			m.new MzEnBullet(396, 288, 0);
+			m.new EnemyBullet(396, 288, 0);
 			frames(1);
 			assertEquals("InGame", m.state);
 			frames(70);
