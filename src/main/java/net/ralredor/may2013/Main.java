@@ -534,10 +534,10 @@ public class Main extends StdGame {
 			if (player != null) {
 				// Pulls the row's base height towards the player, at most 1 px/frame from 144 px
 				// away.
-				int i = (player.y < y-yofs ? -1 : 1);
+				int dir = (player.y < y-yofs ? -1 : 1);
 				double dist = Math.abs(player.y-(y-yofs));
 				if (dist > 144) dist = 144;
-				yspeed += (dist/144) * i;
+				yspeed += (dist/144) * dir;
 			}
 			angle = atan2(xdir*xspeed, ydir*yspeed);
 		}
