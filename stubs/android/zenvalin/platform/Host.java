@@ -47,13 +47,13 @@ public abstract class Host extends Activity {
 		};
 		setContentView(view);
 		game.startEngine();
-		Handler looper = new Handler(Looper.getMainLooper());
-		looper.post(new Runnable() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			public void run() {
 				if (isDestroyed()) return;
 				game.frame();
 				view.invalidate();
-				looper.postDelayed(this, 1000 / game.fps);
+				handler.postDelayed(this, 1000 / game.fps);
 			}
 		});
 	}
